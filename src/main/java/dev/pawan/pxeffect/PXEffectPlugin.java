@@ -5,9 +5,6 @@ import dev.pawan.pxeffect.config.ConfigManager;
 import dev.pawan.pxeffect.hooks.PlaceholderAPIHook;
 import dev.pawan.pxeffect.hooks.VaultHook;
 import dev.pawan.pxeffect.hooks.WorldGuardHook;
-import dev.pawan.pxeffect.libs.bstats.bukkit.Metrics;
-import dev.pawan.pxeffect.libs.bstats.charts.SimplePie;
-import dev.pawan.pxeffect.libs.bstats.charts.SingleLineChart;
 import dev.pawan.pxeffect.listeners.PlayerJoinListener;
 import dev.pawan.pxeffect.listeners.PlayerQuitListener;
 import dev.pawan.pxeffect.managers.EffectManager;
@@ -18,6 +15,9 @@ import dev.pawan.pxeffect.utils.UpdateChecker;
 
 import java.util.Objects;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
+import org.bstats.charts.SingleLineChart;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
