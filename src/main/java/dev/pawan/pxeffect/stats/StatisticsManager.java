@@ -103,7 +103,7 @@ public final class StatisticsManager {
      * Turns names into title case; for example "FIRE_RESISTANCE" becomes "Fire Resistance". Runs
      * of underscores do not leave doubled spaces.
      */
-    private static String formatName(String rawName) {
+    public static String formatName(String rawName) {
         String[] words = rawName.replace("_", " ").toLowerCase().split(" ");
         StringBuilder sb = new StringBuilder();
         for (String w : words) {

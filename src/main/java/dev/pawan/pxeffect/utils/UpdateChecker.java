@@ -18,9 +18,11 @@ public final class UpdateChecker {
     }
 
     /**
-     * This method does nothing, so runUpdateCheck is never invoked from this class.
+     * Hands runUpdateCheck to the scheduler's asynchronous runner, so the check happens off the
+     * server thread.
      */
     public void checkAsync() {
+        this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, this::runUpdateCheck);
     }
 
     // Fetches the latest published version and logs whether it differs from the running one.
