@@ -18,7 +18,6 @@ import java.util.Objects;
 import org.bstats.bukkit.Metrics;
 import org.bstats.charts.SimplePie;
 import org.bstats.charts.SingleLineChart;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -71,8 +70,8 @@ public final class PXEffectPlugin extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new PlayerQuitListener(this), this);
 
         // Register command
-        ((PluginCommand) Objects.requireNonNull(getCommand("pxeffect"))).setExecutor(new PXEffectCommand(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("pxeffect"))).setTabCompleter(new PXEffectCommand(this));
+        Objects.requireNonNull(getCommand("pxeffect")).setExecutor(new PXEffectCommand(this));
+        Objects.requireNonNull(getCommand("pxeffect")).setTabCompleter(new PXEffectCommand(this));
 
         // Start effect scheduler
         effectScheduler = new EffectScheduler(this);

@@ -19,7 +19,7 @@ public final class StatisticsManager {
     private final AtomicLong totalEffects = new AtomicLong(0L);
     private final AtomicLong positiveEffects = new AtomicLong(0L);
     private final AtomicLong negativeEffects = new AtomicLong(0L);
-    private final Map<String, AtomicLong> effectCounts = new HashMap<String, AtomicLong>();
+    private final Map<String, AtomicLong> effectCounts = new HashMap<>();
 
     public StatisticsManager(PXEffectPlugin plugin) {
         this.plugin = plugin;
@@ -64,7 +64,7 @@ public final class StatisticsManager {
     public String getMostCommonEffect() {
         return this.effectCounts.entrySet().stream()
                 .max(Map.Entry.comparingByValue((a, b) -> Long.compare(a.get(), b.get())))
-                .map(e -> formatName(e.getKey()) + " (" + ((AtomicLong) e.getValue()).get() + ")")
+                .map(e -> formatName(e.getKey()) + " (" + e.getValue().get() + ")")
                 .orElse("None");
     }
 
