@@ -31,9 +31,7 @@ public final class PXEffectCommand implements CommandExecutor, TabCompleter {
         // With no arguments, usage is shown. Returning true stops Bukkit from also printing the
         // usage from plugin.yml.
         if (args.length == 0) {
-            sender.sendMessage(msg.parse(plugin.getConfigManager().isDebugEnabled()
-                ? "<gray>Usage: <white>/" + label + " <reload|info>"
-                : "<gray>Usage: <white>/" + label + " <reload|info>"));
+            sender.sendMessage(msg.parse("<gray>Usage: <white>/" + label + " <reload|info>"));
             return true;
         }
 
@@ -81,8 +79,7 @@ public final class PXEffectCommand implements CommandExecutor, TabCompleter {
         int interval = plugin.getConfigManager().getInterval();
 
         // Header lines are read straight from the plugin config's messages section
-        for (String line : plugin.getConfigManager().isDebugEnabled()
-                ? new String[]{"info-header"} : new String[]{"info-header"}) {
+        for (String line : new String[]{"info-header"}) {
             // Render header from config directly (no placeholders needed)
             String raw = plugin.getConfig().getString("messages." + line, "");
             // A header value may span several lines; each line is trimmed and parsed separately.
