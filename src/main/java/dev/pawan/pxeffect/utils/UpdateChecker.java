@@ -30,7 +30,7 @@ public final class UpdateChecker {
         // The network call blocks the calling thread until the response arrives or an IOException
         // is thrown.
         try {
-            URL url = URI.create("https://api.spigotmc.org/legacy/update.php?resource=0").toURL();
+            URL url = URI.create("https://api.spigotmc.org/legacy/update.php?resource=" + RESOURCE_ID).toURL();
             try (InputStream is = url.openStream()) {
                 try (Scanner scanner = new Scanner(is)) {
                     // An empty response ends the check quietly, with no log line.
@@ -45,7 +45,7 @@ public final class UpdateChecker {
                     if (!currentVersion.equalsIgnoreCase(latestVersion)) {
                         this.plugin.getLogger().info("[PXEffect] An update is available: v" + latestVersion
                                 + " (you have v" + currentVersion + ").");
-                        this.plugin.getLogger().info("[PXEffect] Download: https://www.spigotmc.org/resources/0");
+                        this.plugin.getLogger().info("[PXEffect] Download: https://www.spigotmc.org/resources/" + RESOURCE_ID);
                     } else {
                         this.plugin.getLogger().info("[PXEffect] You are running the latest version.");
                     }
